@@ -1,0 +1,8 @@
+package com.milevo.mobill.api.exception;
+
+public class InAppRuntimeException extends RuntimeException {
+
+    public InAppRuntimeException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,11 @@
+package com.milevo.mobill.net;
+
+/**
+ * HTTP Request Method
+ */
+public enum HttpMethod {
+
+    GET,
+
+    POST
+}
