@@ -51,32 +51,22 @@ class InAppPurchaseImpl implements InAppPurchase {
 
     @Override
     public void queryItems(Activity activity, final ItemListCallback callback) {
-        requester.queryItems(new ServerCallback(activity) {
+        requester.queryItems(new ArrayCallback(activity) {
 
             @Override
-            void onSuccess(JsonElement aData) throws JSONException {
-                callback.onCallback(new JSONArray(String.valueOf(aData)), null);
-            }
-
-            @Override
-            void onFailure(InAppPurchaseException e) {
-                callback.onCallback(null, e);
+            void onResult(JSONArray items, InAppPurchaseException e) {
+                callback.onCallback(items, e);
             }
         });
     }
 
     @Override
     public void queryPurchases(Activity activity, final PurchaseListCallback callback) {
-        requester.queryIncompletedPurchases(new ServerCallback(activity) {
+        requester.queryIncompletedPurchases(new ArrayCallback(activity) {
 
             @Override
-            void onSuccess(JsonElement aData) throws JSONException {
-                callback.onCallback(new JSONArray(String.valueOf(aData)), null);
-            }
-
-            @Override
-            void onFailure(InAppPurchaseException e) {
-                callback.onCallback(null, e);
+            void onResult(JSONArray purchases, InAppPurchaseException e) {
+                callback.onCallback(purchases, e);
             }
         });
     }
@@ -171,6 +161,28 @@ class InAppPurchaseImpl implements InAppPurchase {
         abstract void onSuccess(JsonElement aData) throws JSONException;
 
         abstract void onFailure(InAppPurchaseException e);
+    }
+
+    /**
+     * Hands on the server's array, or the failure.
+     */
+    private abstract static class ArrayCallback extends ServerCallback {
+
+        ArrayCallback(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        final void onSuccess(JsonElement aData) throws JSONException {
+            onResult(new JSONArray(String.valueOf(aData)), null);
+        }
+
+        @Override
+        final void onFailure(InAppPurchaseException e) {
+            onResult(null, e);
+        }
+
+        abstract void onResult(JSONArray array, InAppPurchaseException e);
     }
 
     /**
