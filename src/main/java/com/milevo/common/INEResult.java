@@ -1,5 +1,7 @@
 package com.milevo.common;
 
+import com.milevo.mobill.api.core.AbstractInAppRequester;
+
 /**
  * The outcome of a server call; code 0 is success.
  */
@@ -23,6 +25,6 @@ public class INEResult {
     }
 
     public boolean isSuccess() {
-        return code == 0;
+        return code == AbstractInAppRequester.DEFAULT_SUCCESS_CODE;
     }
 }
