@@ -7,6 +7,7 @@ import com.milevo.mobill.net.AbstractRequest;
 import com.milevo.mobill.net.HttpMethod;
 import com.milevo.mobill.net.JSONRequestRunner;
 import com.milevo.mobill.net.RequestRunner;
+import com.pridalio.android.iap.InAppPurchases;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -308,7 +309,7 @@ public abstract class AbstractInAppRequester {
         try {
             final JSONObject params = new JSONObject();
             params.put(LOG_LEVEL, aLogLevel.name());
-            params.put(LOG_MESSAGE, String.format("[AOS][%s] %s", "1.3.5.2", builder.toString()));
+            params.put(LOG_MESSAGE, String.format("[AOS][%s] %s", InAppPurchases.SDK_VERSION, builder.toString()));
 
             final AbstractRequest.Builder logApiBuilder = new AbstractRequest.Builder(getLogUri())
                     .method(HttpMethod.POST)
