@@ -149,7 +149,7 @@ public abstract class AbstractInAppRequester {
         return builder.toString();
     }
 
-    protected String getConsueApiUri() {
+    protected String getConsumeApiUri() {
         final StringBuilder builder = new StringBuilder();
         builder.append(InAppConfiguration.getAPIHost());
         builder.append(InAppApi.CONSUME.getUri());
@@ -180,11 +180,11 @@ public abstract class AbstractInAppRequester {
      * Wraps the whole purchases array under one key and posts it in a single request; the response
      * reaches the callback through InAppResponseListener.
      */
-    public void requestMultipleVerification(JSONArray pruchases, InAppCallback<JsonElement> aCallback) throws JSONException {
+    public void requestMultipleVerification(JSONArray purchases, InAppCallback<JsonElement> aCallback) throws JSONException {
         final JSONObject params = new JSONObject();
         // The server reads the list from this exact key, so its spelling must not be changed on
         // this side alone.
-        params.put("verfiyPaymentList", pruchases);
+        params.put("verfiyPaymentList", purchases);
 
         AbstractRequest.Builder builder = new AbstractRequest.Builder(getMultipleVerifyApiUri())
                 .method(HttpMethod.POST)
