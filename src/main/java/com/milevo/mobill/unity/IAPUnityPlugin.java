@@ -35,13 +35,11 @@ public class IAPUnityPlugin {
         // for an unknown or empty name, so bad input fails before dispatch.
         JSONObject obj = new JSONObject(params);
         int eventId = obj.optInt(UnityCommon.EVENT_ID_KEY);
-        String method = obj.optString(UnityCommon.EVENT_KEY);
-        IAPEvent event = IAPEvent.valueOf(method);
-        UnityMessageReceiver invoker = InAppPurchasePlugin.getInstance();
+        IAPEvent event = IAPEvent.valueOf(obj.optString(UnityCommon.EVENT_KEY));
 
         // Every event goes to the single InAppPurchasePlugin instance. The incoming log line is
         // written only after dispatch returns.
-        invoker.receiveUnityMessage(eventId, event, obj);
+        InAppPurchasePlugin.getInstance().receiveUnityMessage(eventId, event, obj);
 
         Logger.d("IAPUnityPlugin, onUnityEvent = %s", params);
     }

@@ -113,8 +113,7 @@ public class InAppPurchasePlugin extends UnityCommon implements UnityMessageRece
         // own branch here.
         if (event.equals(IAPEvent.REQUEST_PURCHASE)) {
             // A missing or non-numeric itemId becomes 0 and is still passed on to requestPurchase.
-            final long itemId = params.optLong(REQUEST_ITEM_ID);
-            requestPurchase(eventId, itemId);
+            requestPurchase(eventId, params.optLong(REQUEST_ITEM_ID));
         } else if (event.equals(IAPEvent.QUERY_PURCHASES)) {
             queryPurchases(eventId);
         } else if (event.equals(IAPEvent.QUERY_ITEMS)) {

@@ -47,13 +47,11 @@ class UnityCommon implements IAPUnityPlugin.AbstractUnityController {
      * is posted to the main Looper and runs later.
      */
     final void runOnUiThread(Runnable runnable) {
-        Looper myLooper = Looper.getMainLooper();
-        Thread myThread = myLooper.getThread();
-        if (myThread == Thread.currentThread()) {
+        Looper mainLooper = Looper.getMainLooper();
+        if (mainLooper.getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            Handler mHandler = new Handler(myLooper);
-            mHandler.post(runnable);
+            new Handler(mainLooper).post(runnable);
         }
     }
 
